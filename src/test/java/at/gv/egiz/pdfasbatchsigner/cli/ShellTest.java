@@ -204,7 +204,7 @@ class ShellTest {
   @Test
   void systemPropertyBeatsParameterWhichBeatsClasspathConfiguration() throws Exception {
     String config = config();
-    String out = run("-D" + "pdfas-batch-signer-config=" + config, "-c", "missing.xml", "-s", "new");
+    String out = run("-Dpdfas-batch-signer-config=" + config, "-c", "missing.xml", "-s", "new");
     assertTrue(out.contains("conf. via system prop. =  " + config) && out.contains("Files processed: 0"), out);
     out = run("-c", config, "-s", "new");
     assertTrue(out.contains("conf. via parameter    =  " + config) && out.contains("Files processed: 0"), out);
