@@ -83,10 +83,11 @@ public abstract class JConfigDefaultValidator {
   }
 
   protected boolean assertRegexPatternProperty(String name, Level level) {
-    boolean valid = value(name) != null;
+    String value = value(name);
+    boolean valid = value != null;
     try {
       if (valid) {
-        Pattern.compile(value(name));
+        Pattern.compile(value);
       }
     }
     catch (PatternSyntaxException e) {
