@@ -109,6 +109,9 @@ public final class PDFASBatchSigner {
     FileFilter fileFilter = new WildcardFileFilter(wildCards, IOCase.INSENSITIVE);
     log.debug("Looking for files " + ToStringUtil.toString(wildCards) + ".");
     File[] files = sourceFolder.listFiles(fileFilter);
+    if (files == null) {
+      throw new PDFASBatchSignerException("Unable to read source folder.");
+    }
     if (MiscUtil.isEmpty(files)) {
       log.warn("Unable to find any file (" + ToStringUtil.toString(wildCards) + ").");
     }

@@ -244,6 +244,14 @@ class ShellTest {
       String message = c[1] + " folder is not a directory.";
       assertTrue(out.contains(message) && read("report.txt").contains(message), out);
     }
+    // root reads every folder, so this case runs only where a folder can be made unreadable
+    File unreadable = new File(work, "unreadable");
+    unreadable.mkdir();
+    if (unreadable.setReadable(false) && !unreadable.canRead()) {
+      String out = run("-s", "unreadable", "-c", config(), "-r", "report.txt");
+      unreadable.setReadable(true);
+      assertTrue(out.contains("Unable to read source folder.") && read("report.txt").contains("Unable to read source folder."), out);
+    }
   }
 
 }
