@@ -250,7 +250,8 @@ class ShellTest {
     if (unreadable.setReadable(false) && !unreadable.canRead()) {
       String out = run("-s", "unreadable", "-c", config(), "-r", "report.txt");
       unreadable.setReadable(true);
-      assertTrue(out.contains("Unable to read source folder.") && read("report.txt").contains("Unable to read source folder."), out);
+      String message = "Unable to read source folder.";
+      assertTrue(out.contains(message) && read("report.txt").contains(message), out);
     }
   }
 
