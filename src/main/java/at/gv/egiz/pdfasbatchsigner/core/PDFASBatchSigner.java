@@ -212,7 +212,6 @@ public final class PDFASBatchSigner {
    * Signing comes first, so a signing failure means no mail is sent.
    */
   private Attachment processFile(File file, String email, Properties props) throws PdfAsException, IOException, MailDeliveryException {
-    PDFASBatchSignerReport report = params.getReport();
     // sign PDF
     byte[] signedPDF = this.signPDF(file);
     // send signed PDF to user
@@ -245,7 +244,6 @@ public final class PDFASBatchSigner {
   }
 
   private byte[] signPDF(File file) throws PdfAsException, IOException {
-    PDFASBatchSignerReport report = params.getReport();
     log.debug("Signing \"" + file.getName() + "\".");
     message("Signing document.");
     PdfAs pdfasAPI = Configuration.getPDFASAPI();
