@@ -167,7 +167,7 @@ public final class Shell {
 			} else if (MiscUtil.isNotEmpty(config)) {
 				batchSigner.message("conf. via parameter    =  " + config);
 			} else {
-				batchSigner.message("configuration          =  application_config.xml");
+				batchSigner.message("configuration          =  " + Configuration.MAIN_CFG_RESOURCE_URI);
 			}
 			batchSigner.message(params.toString(true));
 			batchSigner.process();

@@ -3,6 +3,7 @@ package at.gv.egiz.pdfasbatchsigner.config;
 import at.gv.egiz.pdfas.common.exceptions.PdfAsException;
 import at.gv.egiz.pdfas.lib.api.sign.IPlainSigner;
 import at.gv.egiz.pdfas.sigs.pades.PAdESSignerKeystore;
+import at.gv.egiz.pdfasbatchsigner.Constants;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 import at.iaik.commons.jconfig.JConfigDefaultConfigurationException;
 import at.iaik.commons.jconfig.JConfigDefaultValidator;
@@ -60,7 +61,7 @@ public final class Configuration extends JConfigMapper {
       if (MiscUtil.isEmpty(configURI))
         configURI = Configuration.MAIN_CFG_RESOURCE_URI;
       // load configuration
-      JConfigDefaultConfiguration cfg = JConfigDefaultConfiguration.getInstance("pdfas-batch-signer-config", configURI, Configuration.DEFAULT_CFG_RESOURCE_URI);
+      JConfigDefaultConfiguration cfg = JConfigDefaultConfiguration.getInstance(Constants.CONFIGURATION_SYSTEM_PROPERTY, configURI, Configuration.DEFAULT_CFG_RESOURCE_URI);
 
       // validate configuration
       JConfigDefaultValidator cValidator = new JConfigValidatorImpl(cfg);

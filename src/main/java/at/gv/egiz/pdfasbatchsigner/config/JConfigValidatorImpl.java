@@ -1,5 +1,6 @@
 package at.gv.egiz.pdfasbatchsigner.config;
 
+import at.gv.egiz.pdfasbatchsigner.Constants;
 import at.iaik.commons.jconfig.JConfigDefaultConfiguration;
 import at.iaik.commons.jconfig.JConfigDefaultValidator;
 
@@ -86,6 +87,6 @@ public class JConfigValidatorImpl extends JConfigDefaultValidator {
    */
   @Override
   public String getApplicationName() {
-    return "PDF-AS Batch Signer";
+    return Constants.APPLICATION_NAME;
   }
 }
