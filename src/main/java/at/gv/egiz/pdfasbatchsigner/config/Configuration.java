@@ -123,10 +123,10 @@ public final class Configuration extends JConfigMapper {
   }
   
   /**
-   * Despite its name, this method builds nothing. It returns the signer from init, which is null
-   * if init has not run or the connector is not JKS.
+   * Returns the signer built by init, which is null if init has not run or the connector is not
+   * JKS.
    */
-  public static IPlainSigner buildJKSSigner() {
+  public static IPlainSigner getJKSSigner() {
     return signer;
   }
 

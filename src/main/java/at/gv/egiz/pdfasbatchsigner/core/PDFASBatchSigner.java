@@ -265,7 +265,7 @@ public final class PDFASBatchSigner {
     if (connector.equals("JKS")) {
       try {
         // Reuses the single keystore signer built during Configuration.init.
-        signer=Configuration.buildJKSSigner();
+        signer=Configuration.getJKSSigner();
       } catch (Throwable e) {
         throw new PdfAsException("Exception", e);
       }
